@@ -96,7 +96,7 @@ public class Shared extends art.servers.Shared {
 
             result.add(action);
         }
-        if(m_controllerCommands.shiftPhase != 1) {
+        if(m_controllerCommands.shiftPhase != -1) {
             
             command = new M_ControllerCommands();
             command.shiftPhase = m_controllerCommands.shiftPhase;
@@ -188,7 +188,7 @@ public class Shared extends art.servers.Shared {
 
             result.add(action);
         }
-        if(m_controllerCommands.updateTime != 1) {
+        if(m_controllerCommands.updateTime != -1) {
             
             command = new M_ControllerCommands();
             command.updateTime = m_controllerCommands.updateTime;

@@ -248,7 +248,7 @@ public class M_ProtocolConstructor {
 
         writer.STX();
         writer.write(subcontroller);
-        writer.write(M_ProtocolWriter.M_CURRENT_COUNTING_DETECTORS);
+        writer.write(M_ProtocolWriter.M_CURRENT_COUNTING_DETECTORS_DATETIME);
         writer.ETX(hasCRC);
 
         return writer.createMessage(subcontroller);
@@ -357,7 +357,7 @@ public class M_ProtocolConstructor {
             d1 += 4;
         }
         if (disconnectMaster == 1) {
-            d1 += 4;
+            d1 += 8;
         }
         if (controlOutputsDirectly == 1) {
             d1 += 16;
@@ -394,10 +394,10 @@ public class M_ProtocolConstructor {
         currTime.setTimeInMillis(time);
 
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7, so this yields Sunday 0 up to Saturday 6.
-        // Sunday is then sent as 1, the same as Monday.
+        // Sunday is then sent as 7: Monday 1 to Sunday 7.
         int wk = currTime.get(Calendar.DAY_OF_WEEK) - 1;
         if (wk == 0) {
-            wk = 1;
+            wk = 7;
         }
         int hr = currTime.get(Calendar.HOUR_OF_DAY);
         int mn = currTime.get(Calendar.MINUTE);
