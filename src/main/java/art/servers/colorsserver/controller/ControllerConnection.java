@@ -72,12 +72,14 @@ public class ControllerConnection extends Thread {
 
 	private M_Message readMessage(InputStream is) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		int first = -1;
 		int data;
 		do {
 			data = is.read();
 			if (data < 0) throw new EOFException("Connection closed");
-			if (bos.size() > 0 || data == ACK || data == NACK || data == M_ProtocolWriter.STX) bos.write(data);
-		} while (bos.size() == 0 || (bos.toByteArray()[0] == M_ProtocolWriter.STX && data != M_ProtocolWriter.ETX));
+			if (first < 0 && (data == ACK || data == NACK || data == M_ProtocolWriter.STX)) first = data;
+			if (first >= 0) bos.write(data);
+		} while (first < 0 || (first == M_ProtocolWriter.STX && data != M_ProtocolWriter.ETX));
 		byte[] reply = bos.toByteArray();
 		M_Message message = new M_Message();
 		message.setData(reply);
