@@ -11,9 +11,9 @@ import art.servers.controller.ControllerDevice;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,10 +141,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			// Maps are stored as <identifier>/<subcontroller>/<name>.svg under the maps folder.
 			File file = getMapsFile(identifier + "/" + subcontroller + "/" + name + ".svg");
 			if (!file.exists()) throw new SerializationException(language, Shared.getMessage("Map does not exists"));
-			byte[] data = new byte[(int) file.length()];
-			FileInputStream fis = new FileInputStream(file);
-			fis.read(data);
-			fis.close();
+			byte[] data = Files.readAllBytes(file.toPath());
 			InteropResponse interopResponse = new InteropResponse(data);
 			// Lets the caller serve the bytes as an SVG image.
 			interopResponse.mime = "image/svg+xml";
@@ -176,9 +173,9 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 			File file = getMapsFile(identifier + "/" + subcontroller + "/" + name + ".svg");
 			// Creates the identifier and subcontroller folders on the first upload.
 			file.getParentFile().mkdirs();
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bos.write(data);
-			bos.close();
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+				bos.write(data);
+			}
 			InteropResponse interopResponse = new InteropResponse(new Boolean(true));
 			return interopResponse;
 		} catch (Exception e) {

@@ -34,13 +34,12 @@ public class M_Message {
 	}
 
 	/**
-	 * Bytes keep their sign, so 0x80 to 0xFF are stored as negative ints. toString masks them back
-	 * for display.
+	 * Bytes are stored unsigned, so 0x80 to 0xFF stay 128 to 255.
 	 */
 	public void setData(byte[] data) {
 		this.data = new int[data.length];
 		for (int i = 0; i < this.data.length; i++) {
-			this.data[i] = data[i];
+			this.data[i] = data[i] & 0xFF;
 		}
 	}
 

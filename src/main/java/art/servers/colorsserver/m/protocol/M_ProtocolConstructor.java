@@ -29,7 +29,8 @@ public class M_ProtocolConstructor {
     }
 
     /**
-     * Same frame as readTableMessage, but with the partial-read directive.
+     * Same frame as readTableMessage, but with the partial-read directive and the block number
+     * after the table.
      */
     public static byte[] readTableMessagePartial(int subcontroller, int table, boolean hasCRC, int blocknumber) {
         M_ProtocolWriter writer = new M_ProtocolWriter();
@@ -38,6 +39,7 @@ public class M_ProtocolConstructor {
         writer.write(subcontroller);
         writer.write(M_ProtocolWriter.M_READ_TABLE_PARTIAL);
         writer.write(table);
+        writer.write(blocknumber);
         writer.ETX(hasCRC);
 
         return writer.toByteArray();

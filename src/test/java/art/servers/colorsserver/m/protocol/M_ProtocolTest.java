@@ -24,19 +24,20 @@ public class M_ProtocolTest {
         // The checksum is the XOR of the bytes after STX: 0x01 ^ 0x5D.
         assertEquals("02 81 DD DC 03", hex(M_ProtocolConstructor.clearAlarms(1, true).toByteArray()));
         assertEquals("02 81 D9 B0 B0 B0 B0 B0 B0 B0 B0 B1 B2 B3 B4 B0 B0 B0 B0 B4 B2 03", hex(M_ProtocolConstructor.startRecordingTablesMessage(1, "1234", "42", false)));
+        assertEquals("02 81 A1 85 82 03", hex(M_ProtocolConstructor.readTableMessagePartial(1, 5, false, 2)));
         assertEquals("02 81 D3 85 86 85 85 03", hex(M_ProtocolConstructor.setRealtimeDetectors(1, Arrays.asList(5, 6), false).toByteArray()));
     }
 
     @Test
     public void messageReads() throws Exception {
         M_Message message = new M_Message();
-        message.setData(new byte[] {0x02, (byte) 0x81, (byte) 0xA0, (byte) 0x85, 0x34, 0x12, 0x03});
+        message.setData(new byte[] {0x02, (byte) 0x81, (byte) 0xA0, (byte) 0x85, (byte) 0xB4, 0x12, 0x03});
         message.fillInformation();
         assertEquals(1, message.controller);
         assertEquals(0x20, message.directive);
         assertEquals(5, message.table);
         message.readIntArray(4);
-        assertEquals(0x1234, message.readShort());
+        assertEquals(0x12B4, message.readShort());
         assertTrue(message.eof());
         // A frame without STX leaves the fields as they were.
         message.setData(new int[] {0x06});
