@@ -4,6 +4,7 @@
  * prints the command frames 0x50 to 0x5D and acknowledges them, and refuses anything else.
  * Usage: MControllerStandIn address port detectors [crc], then lines "subcontroller detector [vehicles]".
  */
+import art.servers.colorsserver.controller.ControllerConnection;
 import art.servers.colorsserver.m.protocol.M_ProtocolWriter;
 
 import java.io.BufferedReader;
@@ -66,12 +67,12 @@ public class MControllerStandIn extends Thread {
     }
 
     private byte[] answer(byte[] frame) {
-        if (frame[0] != M_ProtocolWriter.STX || frame.length < (hasCRC ? 5 : 4)) return new byte[] {0x15};
+        if (frame[0] != M_ProtocolWriter.STX || frame.length < (hasCRC ? 5 : 4)) return new byte[] {ControllerConnection.NACK};
         if (hasCRC) {
             M_ProtocolWriter check = new M_ProtocolWriter();
             for (int i = 0; i < frame.length - 2; i++) check.writeRaw(frame[i]);
             check.ETX(true);
-            if (!Arrays.equals(check.toByteArray(), frame)) return new byte[] {0x15};
+            if (!Arrays.equals(check.toByteArray(), frame)) return new byte[] {ControllerConnection.NACK};
         }
         int subcontroller = frame[1] & 0x7F;
         int directive = frame[2] & 0x7F;
@@ -89,9 +90,9 @@ public class MControllerStandIn extends Thread {
             StringBuilder line = new StringBuilder("FRAME: subcontroller " + subcontroller + " directive " + String.format("%02X", directive) + " arguments");
             for (int i = 3; i < frame.length - (hasCRC ? 2 : 1); i++) line.append(String.format(" %02X", frame[i] & 0xFF));
             System.out.println(line);
-            return new byte[] {0x06};
+            return new byte[] {ControllerConnection.ACK};
         }
-        return new byte[] {0x15};
+        return new byte[] {ControllerConnection.NACK};
     }
 
     public static void main(String[] args) throws Exception {
