@@ -37,8 +37,8 @@ public class Shared extends art.servers.Shared {
      * The first connection registered for a key is kept, and later ones for the same key are
      * ignored.
      */
-    public static void addControllerConnection(String key, ControllerConnection controller) {
-        hcontrollerConnection.putIfAbsent(key, controller);
+    public static void addControllerConnection(String key, ControllerConnection controllerConnection) {
+        hcontrollerConnection.putIfAbsent(key, controllerConnection);
     }
     
     /**

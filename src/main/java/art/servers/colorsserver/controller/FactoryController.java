@@ -22,11 +22,11 @@ public class FactoryController extends art.servers.controller.FactoryController 
 			M_Controller controller = (M_Controller) device;
 			// RemoveCurrent
 			try {
-				ControllerController controllerController_ = (ControllerController) Shared
+				ControllerController controllerController = (ControllerController) Shared
 						.getDeviceController(device.getIdentifier());
-				if (controllerController_ != null) {
+				if (controllerController != null) {
 					System.out.println(controller.getIdentifier() + " - REMOVE CURRENT CONTROLLER");
-					Shared.lcontroller.remove(controllerController_);
+					Shared.lcontroller.remove(controllerController);
 				}
 			} catch (Exception e) {
 			}

@@ -256,15 +256,11 @@ public class M_ProtocolConstructor {
         return writer.createMessage(subcontroller);
     }
 
-    /**
-     * The address byte and the message label both take currentPhase; this method has no
-     * subcontroller parameter.
-     */
-    public static M_Message setRecordablePlan(ALUVISA_Plan plan, int currentPhase, int currentCycle, int currentOffset, boolean hasCRC) {
+    public static M_Message setRecordablePlan(ALUVISA_Plan plan, int subcontroller, int currentCycle, int currentOffset, boolean hasCRC) {
         M_ProtocolWriter writer = new M_ProtocolWriter();
 
         writer.STX();
-        writer.write(currentPhase);
+        writer.write(subcontroller);
         writer.write(M_ProtocolWriter.M_SAVE_RECORDABLE_PLAN);
         writer.write(plan.structure);
         // currentCycle and currentOffset take one byte each, so only 0..127 survive; larger values
@@ -283,7 +279,7 @@ public class M_ProtocolConstructor {
         }
         writer.ETX(hasCRC);
 
-        return writer.createMessage(currentPhase);
+        return writer.createMessage(subcontroller);
     }
 
     public static M_Message getRecordablePlan(int subcontroller, boolean hasCRC) {
