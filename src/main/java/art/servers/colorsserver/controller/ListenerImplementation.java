@@ -29,13 +29,9 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 		String language = (String) parameters.getParameterValue("language");
 		M_Controller deviceInformation = null;
 		try {
-			String controller;
-			{
-				// "device" takes precedence over "identifier".
-				String temp = (String) parameters.getParameterValue("device");
-				if (temp == null) temp = (String) parameters.getParameterValue("identifier");
-				controller = temp;
-			}
+			// "device" takes precedence over "identifier".
+			String controller = (String) parameters.getParameterValue("device");
+			if (controller == null) controller = (String) parameters.getParameterValue("identifier");
 
 			ControllerController controllerController = getControllerController(controller);
 			deviceInformation = (M_Controller) controllerController.getDevice();
@@ -51,7 +47,6 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 
 	@Override
 	public InteropResponse getTrafficDataPeriod(InteropParameters parameters) throws SerializationException {
-		long start = System.currentTimeMillis();
 		String language = (String) parameters.getParameterValue("language");
 		try {
 			// timestamp1 must be a plain number string, while timestamp2 goes through
@@ -75,8 +70,7 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 				M_ControllerRealtimeCountingDetector[][][] result = new M_ControllerRealtimeCountingDetector[lcontrollers.size()][][];
 				int current = 0;
 				for (ControllerController controllerController : lcontrollers) {
-					M_ControllerRealtimeCountingDetector[][] _result = controllerController.getTrafficDataPeriod(timestamp1, timestamp2);
-					result[current++] = _result;
+					result[current++] = controllerController.getTrafficDataPeriod(timestamp1, timestamp2);
 				}
 				InteropResponse interopResponse = new InteropResponse(result);
 				return interopResponse;
@@ -90,7 +84,6 @@ public class ListenerImplementation extends art.servers.controller.ListenerImple
 	}
 
 	public InteropResponse getRealtimeTrafficData(InteropParameters parameters) throws SerializationException {
-		long start = System.currentTimeMillis();
 		String language = (String) parameters.getParameterValue("language");
 		try {
 			String identifier = (String) parameters.getParameterValue("identifier");

@@ -117,8 +117,7 @@ public class M_Message {
 		String result = "";
 		try {
 			for (int i = 0; i < data.length; i++) {
-				String svalor = (String.format("%02X", data[i] & 0xFF));
-				result += svalor + " ";
+				result += String.format("%02X", data[i] & 0xFF) + " ";
 			}
 		} catch (Exception e) {
 

@@ -52,7 +52,7 @@ public class M_Request {
             // Timeout is judged by elapsed time alone, so a reply released right at the limit
             // still counts as a timeout, even though response may already be set.
             if (System.currentTimeMillis() - waitTimestamp >= timeout) {
-                System.out.println(Device.getDate(System.currentTimeMillis()) + " - " + ((Device) controller.getDevice()).getIdentifier() + " 2.WAIT " + request + " - Timeout: " + timeout + " - BY TIMEOUT: " + Device.getDate(waitTimestamp));
+                System.out.println(Device.getDate(System.currentTimeMillis()) + " - " + controller.getDevice().getIdentifier() + " 2.WAIT " + request + " - Timeout: " + timeout + " - BY TIMEOUT: " + Device.getDate(waitTimestamp));
                 finishedByTimeout = true;
             }
         } catch (Exception exception) {
@@ -89,8 +89,7 @@ public class M_Request {
     @Override
     public String toString() {
         try {
-            String INFO = Device.getDate(waitTimestamp) + " - Controller: " + request.controller + " - Directive: " + request.directive + " - Table: " + request.table;
-            return INFO;
+            return Device.getDate(waitTimestamp) + " - Controller: " + request.controller + " - Directive: " + request.directive + " - Table: " + request.table;
         } catch (Exception exception) {
             // Used when request is null.
             return super.toString();
