@@ -86,7 +86,7 @@ public class MControllerStandIn extends Thread {
             writer.ETX(hasCRC);
             return writer.toByteArray();
         }
-        if (directive >= 0x50 && directive <= 0x5D) {
+        if (directive >= M_ProtocolWriter.M_SAVE_RECORDABLE_PLAN && directive <= M_ProtocolWriter.M_ERASE_ALARMS) {
             StringBuilder line = new StringBuilder("FRAME: subcontroller " + subcontroller + " directive " + String.format("%02X", directive) + " arguments");
             for (int i = 3; i < frame.length - (hasCRC ? 2 : 1); i++) line.append(String.format(" %02X", frame[i] & 0xFF));
             System.out.println(line);

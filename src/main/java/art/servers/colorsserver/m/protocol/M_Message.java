@@ -22,12 +22,12 @@ public class M_Message {
 	public int table = 0;
 
 	public void fillInformation() {
-		// Fields are filled only for frames starting with 0x2, and keep their earlier values
+		// Fields are filled only for frames starting with STX, and keep their earlier values
 		// otherwise. The 0x7F masks keep only the low 7 bits.
-		if (data[0] == 0x2) {
+		if (data[0] == M_ProtocolWriter.STX) {
 			this.controller = this.data[1] & 0x7F;
 			this.directive = this.data[2] & 0x7F;
-			if (this.directive == 0x20) {
+			if (this.directive == M_ProtocolWriter.M_READ_TABLE_FULL) {
 				this.table = this.data[3] & 0x7F;
 			}
 		}
@@ -109,7 +109,7 @@ public class M_Message {
 	}
 
 	public boolean isCountingDetectorQuery() {
-		return data[0] == 0x20;
+		return data[0] == M_ProtocolWriter.DET;
 	}
 
 	@Override
